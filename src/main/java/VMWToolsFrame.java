@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.Vector;
@@ -150,6 +151,11 @@ public class VMWToolsFrame extends JFrame implements Runnable
 	"Time synchronization between the virtual machine and the host operating system -- This option checks if the guest operating system time is lagging behind the host operating system time. If it is, the guest operating system time is bumped to match the host operating system time. \n" +
 	"You should only enable this option if you notice that time does not elapse inside your virtual machine as fast as it does in your host operating system. \n");
 
+	// the host's library answers the native functions
+	static {
+		System.loadLibrary("vmhost");
+	}
+
 	// declaration of native functions
 	native int	GetPartitionList(String[] partList, long maxCount);
 	native void	startVMShrink();
@@ -263,6 +269,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		for(int i = 0; i < NB_REMOVABLE_DVC; i++)
 		{
 			jcbDevices[i] = new JCheckBox();
+			jcbDevices[i].addActionListener(new VMWToolsFrame_jcbDevice_actionAdapter(this));
 			String tmp = GetDeviceName(i);
 			// A null name marks an empty slot. Its checkbox is created but never added to the
 			// panel, and it stays disabled so Apply skips it.
@@ -271,7 +278,6 @@ public class VMWToolsFrame extends JFrame implements Runnable
 				jcbDevices[i].setText(tmp);
 				jcbDevices[i].setEnabled( true );
 				jcbDevices[i].setSelected( GetDeviceEnabled( i ) );
-				jcbDevices[i].addActionListener(new VMWToolsFrame_jcbDevice_actionAdapter(this));
 
 				// grid layout specifications
 				GridBagConstraints constraints = new GridBagConstraints();
@@ -570,14 +576,12 @@ public class VMWToolsFrame extends JFrame implements Runnable
 					String tmp = GetDeviceName(i);
 					if(tmp != null)
 					{
-						// Each refresh of a named device adds one more action listener and re-adds
-						// the checkbox to jpDevices. Re-adding a component that already has this
-						// parent keeps a single copy in the panel, but the listeners accumulate on
-						// every cycle.
+						// Each refresh of a named device re-adds the checkbox to jpDevices.
+						// Re-adding a component that already has this parent keeps a single copy
+						// in the panel, and its one action listener was added when it was created.
 						jcbDevices[i].setText(tmp);
 						jcbDevices[i].setEnabled( true );
 						jcbDevices[i].setSelected( GetDeviceEnabled( i ) );
-						jcbDevices[i].addActionListener(new VMWToolsFrame_jcbDevice_actionAdapter(this));
 
 						// grid layout specifications
 						GridBagConstraints constraints = new GridBagConstraints();
@@ -599,5 +603,101 @@ public class VMWToolsFrame extends JFrame implements Runnable
 				jcbTimeSync.repaint();
 			}
 		}
+	}
+}
+
+class VMWToolsFrame_jbOk_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbOk_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbOk_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jbCancel_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbCancel_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbCancel_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jbApply_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbApply_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbApply_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jbHelp_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbHelp_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbHelp_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jbVMwareLink_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbVMwareLink_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbVMwareLink_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jcbDevice_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jcbDevice_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jcbDevice_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jcbTimeSync_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jcbTimeSync_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jcbTimeSync_actionPerformed(e);
+	}
+}
+
+class VMWToolsFrame_jbShrink_actionAdapter implements ActionListener {
+	VMWToolsFrame adaptee;
+
+	VMWToolsFrame_jbShrink_actionAdapter(VMWToolsFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jbShrink_actionPerformed(e);
 	}
 }
