@@ -76,7 +76,7 @@ static int isSet(const char *key, const char *on)
 /* Fills list with at most max values of key; returns how many. */
 static jint fill(JNIEnv *env, const char *key, jobjectArray list, jlong max)
 {
-	char (*values)[LINE] = calloc(max > 0 ? max : 1, LINE);
+	char (*values)[LINE] = calloc(max, LINE);
 	int count = lookup(key, values, max);
 
 	for (int i = 0; i < count; i++)
