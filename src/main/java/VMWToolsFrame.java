@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -566,8 +567,10 @@ public class VMWToolsFrame extends JFrame implements Runnable
 			catch (InterruptedException ie)
 			{}
 
-			// skip the refresh while there are unapplied changes
+			// skip the refresh while there are unapplied changes; the check and the update run
+			// together on the event thread, so a click cannot come between them and be undone
 			if(!shuttingDown)
+			SwingUtilities.invokeLater(() -> {
 			if (!jbApply.isEnabled())
 			{
 				RegisterDevices();
@@ -602,6 +605,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 				jcbTimeSync.setSelected(GetSyncTimeOn());
 				jcbTimeSync.repaint();
 			}
+			});
 		}
 	}
 }
