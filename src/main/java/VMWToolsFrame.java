@@ -224,11 +224,11 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		// TOOLS TAB
 
 		jtpToolsProperties.add(jcToolsTab, "VMware Tools");
-		jlDescription.setFont(new Font("Dialog", 0, 14));
+		jlDescription.setFont(new Font("Dialog", Font.PLAIN, 14));
 		jlDescription.setText("VMware Tools for NetWare");
 		jlDescription.setBounds(new Rectangle(15, 20, 290, 25));
 		jcToolsTab.add(jlDescription, null);
-		jlVersion.setFont(new Font("Dialog", 0, 14));
+		jlVersion.setFont(new Font("Dialog", Font.PLAIN, 14));
 		jlVersion.setText(GetVersion());
 		jlVersion.setBounds(new Rectangle(305, 20, 130, 25));
 		jlVersion.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -239,7 +239,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		int linesCount = GetCopyright(sCopyright, copySize);
 		for(int i = 0; i < linesCount; i++) {
 			JLabel item = new JLabel(sCopyright[i]);
-			item.setFont(new Font("Dialog", 0, 14));
+			item.setFont(new Font("Dialog", Font.PLAIN, 14));
 			item.setBounds(new Rectangle(15, 60 + i*20, 420, 20));
 			jcToolsTab.add(item, null);
 		}
