@@ -78,7 +78,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 
 	VMWToolsHelp helpDialog = null;
 
-	String toolsHelp = new String("Introduction\n" +
+	String toolsHelp = "Introduction\n" +
 	"\n" +
 	"VMware Tools is a set of small applications that run on your NetWare guest operating system. VMware Tools enhance the functioning of your guest operating system in the virtual machine. These functions include:\n" +
 	"·   Drivers -- smooth operations, for example the screen display. \n" +
@@ -109,9 +109,9 @@ public class VMWToolsFrame extends JFrame implements Runnable
 	"Running VMware Tools\n" +
 	"The VMware Tools service runs in the background after they've been \n" +
 	"installed. The VMware Tools drivers are installed during the VMware \n" +
-	"Tools installation. ");
+	"Tools installation. ";
 
-	String devicesHelp = new String("Devices panel\n" +
+	String devicesHelp = "Devices panel\n" +
 	"\n" +
 	"Through the Devices tab you can view a list of all removable devices (such as floppy and CD-ROM drives) available to the virtual machine and whether they are connected or disconnected. You can also connect or disconnect any of the listed devices. \n" +
 	"\n" +
@@ -119,9 +119,9 @@ public class VMWToolsFrame extends JFrame implements Runnable
 	"\n" +
 	"The state of a device can be changed by clicking the box next to the device name. To verify the change, close and reopen the VMware Tools Properties box and select the Devices tab. The devices check boxes should match your selections. \n" +
 	"\n" +
-	"When the virtual machine is in windowed mode (not full screen mode), you can connect or disconnect a device through the VMware Workstation window. Select Edit > Removable Devices.");
+	"When the virtual machine is in windowed mode (not full screen mode), you can connect or disconnect a device through the VMware Workstation window. Select Edit > Removable Devices.";
 
-	String shrinkHelp = new String("Shrink panel\n" +
+	String shrinkHelp = "Shrink panel\n" +
 	"\n" +
 	"Through the Shrink tab you can prepare your virtual machine to shrink your virtual disk(s). \n" +
 	"Shrinking a virtual disk means reducing the size that a virtual hard disk file occupies on the host operating system. Shrinking a virtual disk requires two steps: the first step (the shrink preparation) occurs inside the virtual machine with the help of the VMware Tools, and the second step (the shrink phase) occurs outside the virtual machine. \n" +
@@ -140,17 +140,17 @@ public class VMWToolsFrame extends JFrame implements Runnable
 	"    If you answer Yes, the virtual machine freezes, and VMware shrinks your virtual hard disk(s). After that, the virtual machine continues to run as if nothing happened. \n" +
 	"    If you choose No, this allow you to delay shrinking the virtual disk(s).  You may do so at a later time by using the Shrink tab, or by defragmenting the disk when the virtual machine is powered off. \n" +
 	"\n" +
-	"To use the Defragment option to shrink a disk, in the VMware Workstation  window, with the virtual machine shutdown, select Edit > Virtual Machine Settings and choose the virtual disk you wish to shrink, then click the Defragment button. ");
+	"To use the Defragment option to shrink a disk, in the VMware Workstation  window, with the virtual machine shutdown, select Edit > Virtual Machine Settings and choose the virtual disk you wish to shrink, then click the Defragment button. ";
 
 
 
-	String otherHelp = new String("Other panel\n" +
+	String otherHelp = "Other panel\n" +
 	"\n" +
 	"The Other tab lists configurable options available within the virtual machine, and the current state (enabled or disabled). Note that these options are only available when the application is running. \n" +
 	"If the box next to an option is selected (has a check in it), the option is enabled. The state of an option can be changed by clicking in the option's box. The currently available option is: \n" +
 	"\n" +
 	"Time synchronization between the virtual machine and the host operating system -- This option checks if the guest operating system time is lagging behind the host operating system time. If it is, the guest operating system time is bumped to match the host operating system time. \n" +
-	"You should only enable this option if you notice that time does not elapse inside your virtual machine as fast as it does in your host operating system. \n");
+	"You should only enable this option if you notice that time does not elapse inside your virtual machine as fast as it does in your host operating system. \n";
 
 	// the host's library answers the native functions
 	static {
