@@ -522,7 +522,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 			return;
 
 		// create and load string vector for checked partitions
-		Vector partActive = new Vector(jcbPartition.length);
+		Vector<String> partActive = new Vector<>(jcbPartition.length);
 		for(int i = 0; i < jcbPartition.length; i++) {
 			if( jcbPartition[i].isSelected() )
 				partActive.addElement(jcbPartition[i].getText());
@@ -537,7 +537,7 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		// The selected names are copied into a plain array, which is the form the progress dialog
 		// takes.
 		for(int i = 0; i < partActive.size(); i++)
-			nPartitions[i] = new String((String)partActive.elementAt(i));
+			nPartitions[i] = partActive.elementAt(i);
 
 		// The native shrink starts only after the dialog returns without being cancelled. This
 		// depends on setVisible blocking until the dialog closes, as it does for a modal dialog.
