@@ -71,8 +71,8 @@ public class VMWToolsFrame extends JFrame implements Runnable
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
 	JLabel jlUnsupported1 = new JLabel();
 	JLabel jlUnsupported2 = new JLabel();
-	JPanel jPanel1 = new JPanel();
-	GridBagLayout gridBagLayout2 = new GridBagLayout();
+	JPanel jpOptions = new JPanel();
+	GridBagLayout gblOptions = new GridBagLayout();
 	JCheckBox jcbTimeSync = new JCheckBox();
 	JTextArea jtaMessage = new JTextArea();
 
@@ -361,15 +361,15 @@ public class VMWToolsFrame extends JFrame implements Runnable
 
 		// OTHER TAB
 		jtpToolsProperties.add(jcOtherTab, "Other");
-		jPanel1.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(148, 145, 140)),"Miscellaneous Options"));
-		jPanel1.setBounds(new Rectangle(10, 10, 430, 80));
-		jPanel1.setLayout(gridBagLayout2);
+		jpOptions.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(148, 145, 140)),"Miscellaneous Options"));
+		jpOptions.setBounds(new Rectangle(10, 10, 430, 80));
+		jpOptions.setLayout(gblOptions);
 
 		// The checkbox starts from the current native setting, and the refresh thread keeps it in
 		// step while no change is pending.
 		jcbTimeSync.setSelected(GetSyncTimeOn());
 		jcbTimeSync.addActionListener(new VMWToolsFrame_jcbTimeSync_actionAdapter(this));
-		jcOtherTab.add(jPanel1, null);
+		jcOtherTab.add(jpOptions, null);
 		GridBagConstraints gbc;
 
 		// The checkbox and the two-line label form a two-row grid. The empty label in the second
@@ -377,23 +377,23 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		gbc = new GridBagConstraints();
 		gbc.weightx = 1.0;
 		gbc.anchor = GridBagConstraints.EAST;
-		jPanel1.add(jcbTimeSync, gbc);
+		jpOptions.add(jcbTimeSync, gbc);
 
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		JComponent comp = new JLabel("Time synchronization between the virtual");
 		comp.setForeground(jcbTimeSync.getForeground());
-		jPanel1.add(comp, gbc);
+		jpOptions.add(comp, gbc);
 
 		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.anchor = GridBagConstraints.EAST;
-		jPanel1.add(new JLabel(""), gbc);
+		jpOptions.add(new JLabel(""), gbc);
 
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		comp = new JLabel("machine and the host operating system");
 		comp.setForeground(jcbTimeSync.getForeground());
-		jPanel1.add(comp, gbc);
+		jpOptions.add(comp, gbc);
 
 		// The refresh thread starts only after every checkbox exists, because run() reads
 		// jcbDevices and jcbTimeSync straight away after its first sleep.
