@@ -271,12 +271,12 @@ public class VMWToolsFrame extends JFrame implements Runnable
 		{
 			jcbDevices[i] = new JCheckBox();
 			jcbDevices[i].addActionListener(new VMWToolsFrame_jcbDevice_actionAdapter(this));
-			String tmp = GetDeviceName(i);
+			String deviceName = GetDeviceName(i);
 			// A null name marks an empty slot. Its checkbox is created but never added to the
 			// panel, and it stays disabled so Apply skips it.
-			if(tmp != null)
+			if(deviceName != null)
 			{
-				jcbDevices[i].setText(tmp);
+				jcbDevices[i].setText(deviceName);
 				jcbDevices[i].setEnabled( true );
 				jcbDevices[i].setSelected( GetDeviceEnabled( i ) );
 
@@ -576,13 +576,13 @@ public class VMWToolsFrame extends JFrame implements Runnable
 				RegisterDevices();
 				for(int i = 0; i < NB_REMOVABLE_DVC; i++)
 				{
-					String tmp = GetDeviceName(i);
-					if(tmp != null)
+					String deviceName = GetDeviceName(i);
+					if(deviceName != null)
 					{
 						// Each refresh of a named device re-adds the checkbox to jpDevices.
 						// Re-adding a component that already has this parent keeps a single copy
 						// in the panel, and its one action listener was added when it was created.
-						jcbDevices[i].setText(tmp);
+						jcbDevices[i].setText(deviceName);
 						jcbDevices[i].setEnabled( true );
 						jcbDevices[i].setSelected( GetDeviceEnabled( i ) );
 
